@@ -85,7 +85,7 @@ public class Util {
             if(Constants.CHAT_FILE_DIR != null && !(Constants.CHAT_FILE_DIR.equals("")))
             {
                 chatsaveLocation = Constants.CHAT_FILE_DIR;
-                fileName = chatsaveLocation + "\\ZionMessenger.log";
+                fileName = chatsaveLocation + File.separator + "ZionMessenger.log";
             }
             File chatFile = new File(fileName);
             // A failed create is only logged; the FileWriter below still tries to open the file.
@@ -138,13 +138,12 @@ public class Util {
         
         try {
             
-            // Example: "5000" gives chat client 5000, file ports 5001 and broadcast 5002. A null
+            // Example: "5000" gives chat client and server 5000, file ports 5001 and broadcast 5002. A null
             // or non-numeric value throws here before any assignment, so every port keeps its old
             // value.
             int port = Integer.parseInt(portVal);
             Constants.CHAT_CLIENT_PORT = port;
             Constants.CHAT_SERVER_PORT = port;
-            Constants.CHAT_SERVER_PORT = port + 3;
             Constants.FILE_CLIENT_PORT = port + 1;
             Constants.FILE_SERVER_PORT = port + 1;
             Constants.MAIN_BROADCASTING_PORT = port + 2;

@@ -172,6 +172,7 @@ public class ZionMessenger {
 
     public static void main(String[] args) {
         try {
+            NetUtil.allowChatCipherSuite();
             Properties properties = new Properties();
             InputStreamReader in = null;
             try {
@@ -209,6 +210,9 @@ public class ZionMessenger {
             BroadCastAddressProcess broadCastAddressProcess = new BroadCastAddressProcess();
             broadCastAddresses = broadCastAddressProcess.deserializeBroadCastAddresses();
 
+            if (args.length > 0) {
+                Util.updatePortValues(args[0]);
+            }
             // Must run after the ports are read from the properties file, because it tests the
             // Constants values. It ends the process if any port is taken.
             intialCheck();
