@@ -66,7 +66,10 @@ public class CSConfSocketHandler implements Runnable {
 			while (true) {
 				value = is.read();
 				if (value == -1) {
-					chat.dispose();
+					// A socket closed here, by removing its user, ends only this reader.
+					if (!socket.isClosed()) {
+						chat.dispose();
+					}
 					break;
 				}
 				// close from client

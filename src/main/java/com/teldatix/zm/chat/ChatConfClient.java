@@ -138,7 +138,9 @@ public class ChatConfClient implements Runnable{
 
                                value = in.read();
                                if (value == -1) {
-                               	conferenceGui.dispose();
+                               	// A socket closed here, by removing its user, ends only this reader.
+                               	if (!socket.isClosed())
+                               		conferenceGui.dispose();
                                	break;
                                }
 
