@@ -1,0 +1,58 @@
+package com.teldatix.zm.gui.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.teldatix.zm.util.Constants;
+import com.teldatix.zm.util.Util;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.security.Permission;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+
+/**
+ * Exit: the goodbye goes out, then the process ends.
+ */
+public class LogOffTest {
+
+    private volatile int exitStatus = -1;
+
+    @Test
+    public void logOffSendsGoodbyeThenExits() throws Exception {
+        CountDownLatch exited = new CountDownLatch(1);
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                exitStatus = status;
+                exited.countDown();
+                throw new SecurityException("exit stopped by the test");
+            }
+        });
+        try (DatagramSocket peer = new DatagramSocket(26500)) {
+            peer.setSoTimeout(10000);
+            Constants.BROADCASTING_IP = "127.255.255.255";
+            Constants.MAIN_BROADCASTING_PORT = 26500;
+            BroadCastHandler.dsock = new DatagramSocket();
+            ZionMessenger.broadCastHandler = new BroadCastHandler(null);
+
+            ZionMessenger.logOffUser();
+
+            DatagramPacket packet = new DatagramPacket(new byte[50], 50);
+            peer.receive(packet);
+            assertEquals("goodb&" + Util.addPadding(System.getProperty("user.name"), 20),
+                    new String(packet.getData(), 0, packet.getLength()));
+            assertTrue(exited.await(10, TimeUnit.SECONDS));
+            assertEquals(0, exitStatus);
+        } finally {
+            System.setSecurityManager(null);
+        }
+    }
+}
