@@ -350,7 +350,7 @@ public class ZionMessenger {
                             if (Constants.CHAT_FILE_DIR != null && !Constants.CHAT_FILE_DIR.equals("")) {
                                 location = Constants.CHAT_FILE_DIR;
                             }
-                            if (Desktop.isDesktopSupported()) {
+                            if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
                                 Desktop.getDesktop().browse(new File(location).toURI());
                             } else {
                                 JOptionPane.showMessageDialog(null, "Not Supported", "Warning", JOptionPane.WARNING_MESSAGE);
