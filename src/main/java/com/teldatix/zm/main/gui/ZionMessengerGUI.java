@@ -147,8 +147,11 @@ public class ZionMessengerGUI extends javax.swing.JFrame {
 
     private void sendFile() {
         String ip = getSelectedIp();
+        if (ip == null) {
+            return;
+        }
         JFileChooser chooser = new JFileChooser();
-        if (ip != null && chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
+        if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
             new Thread(new FileClient(ip, chooser.getSelectedFile())).start();
         }
     }
