@@ -150,10 +150,6 @@ public class ChatGui extends javax.swing.JFrame {
         return jTextArea_ua;
     }
 
-    public String getRemoteUserName() {
-        return remoteUserName;
-    }
-
     public void setRemoteUserName(String remoteUserName) {
         this.remoteUserName = remoteUserName;
     }
