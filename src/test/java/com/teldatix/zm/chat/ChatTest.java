@@ -139,7 +139,7 @@ public class ChatTest {
         openChat();
         send(a, "keep this");
         File log = new File(logDir, "ZionMessenger.log");
-        waitFor("the chat log", () -> log.exists());
+        waitFor("the chat log", () -> log.length() > 0);
         String logged = new String(Files.readAllBytes(log.toPath()));
         assertTrue(logged, logged.contains("From:peer[127.0.0.1]") && logged.contains("keep this"));
         Constants.IS_AUTO_SAVE_CHAT = false;
