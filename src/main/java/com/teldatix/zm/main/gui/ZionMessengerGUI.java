@@ -67,7 +67,15 @@ public class ZionMessengerGUI extends javax.swing.JFrame {
         }
     }
 
+    private static final Object[] USER_COLUMNS = {"Name", "Username", "IP Address"};
     private JTable jTable_users = new JTable();
+    private DefaultTableModel userModel = new DefaultTableModel(USER_COLUMNS, 0) {
+        @Override
+        public boolean isCellEditable(int rowIndex, int columnIndex) {
+            return false;
+        }
+    };
+    private TableSorter userSorter = new TableSorter(userModel, jTable_users.getTableHeader());
 
     public ZionMessengerGUI() {
         setTitle("Zion IP Messenger");
@@ -95,6 +103,7 @@ public class ZionMessengerGUI extends javax.swing.JFrame {
                 }
             }
         });
+        jTable_users.setModel(userSorter);
         getContentPane().add(new JScrollPane(jTable_users), BorderLayout.CENTER);
         setSize(720, 420);
         setLocationRelativeTo(null);
@@ -117,15 +126,8 @@ public class ZionMessengerGUI extends javax.swing.JFrame {
                 User user = users.get(i);
                 data[i] = new Object[]{user.getNickName(), user.getUserName(), user.getIp()};
             }
-            DefaultTableModel model = new DefaultTableModel(data, new Object[]{"Name", "Username", "IP Address"}) {
-                @Override
-                public boolean isCellEditable(int rowIndex, int columnIndex) {
-                    return false;
-                }
-            };
-            TableSorter sorter = new TableSorter(model, jTable_users.getTableHeader());
-            sorter.setSortingStatus(0, TableSorter.ASCENDING);
-            jTable_users.setModel(sorter);
+            userModel.setDataVector(data, USER_COLUMNS);
+            userSorter.setSortingStatus(0, TableSorter.ASCENDING);
         });
     }
 
