@@ -8,6 +8,7 @@ import com.teldatix.zm.main.gui.ZionMessengerGUI;
 import com.teldatix.zm.util.Constants;
 import com.teldatix.zm.util.Util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -54,9 +55,9 @@ public class CSConfSocketHandler implements Runnable {
 			SimpleAttributeSet bold = new SimpleAttributeSet();
 			StyleConstants.setBold(bold, true);
 
-			StringBuffer msg = new StringBuffer();
+			ByteArrayOutputStream msg = new ByteArrayOutputStream();
 			StringBuffer id = new StringBuffer();
-			StringBuffer userName = new StringBuffer();
+			ByteArrayOutputStream userName = new ByteArrayOutputStream();
 			boolean idValue = true;
 			boolean msgValue = false;
 			boolean userNameValue = false;
@@ -73,7 +74,7 @@ public class CSConfSocketHandler implements Runnable {
 					break;
 				}
 				// close from client
-				if (value == -3) {
+				if (((byte) value) == -3) {
 					chat.dispose();
 					break;
 				}
@@ -91,6 +92,7 @@ public class CSConfSocketHandler implements Runnable {
 							continue;
 						}
 						User chatUser = ZionMessenger.userMap.get(ip);
+						String name = chatUser != null ? chatUser.getNickName() : userName.toString();
 						try {
 							if (Constants.IS_AUTO_SAVE_CHAT) {
 								Date date = new Date();
@@ -98,7 +100,7 @@ public class CSConfSocketHandler implements Runnable {
 										"EEE, dd MMM yyyy HH:mm:ss");
 								String strDate = df.format(date);
 								String messageDetails = "From:"
-										+ chatUser.getNickName() + "[" + ip
+										+ name + "[" + ip
 										+ "] at " + strDate;
 								Util.saveChat(messageDetails, msg.toString());
 							}
@@ -110,13 +112,12 @@ public class CSConfSocketHandler implements Runnable {
 									chat.setIsNewMessageShown(false);
 									ZionMessenger.addTrayIcon(true,
 											"New message from:"
-													+ chatUser
-															.getNickName());
+													+ name);
 								}
 								chat.toBack();
 							}
 							doc.insertString(doc.getLength(),
-									chatUser.getNickName() + " : ", bold);
+									name + " : ", bold);
 							doc.insertString(doc.getLength(), msg.toString()
 									+ "\n", null);
 							mainArea.setCaretPosition(doc.getLength());
@@ -136,10 +137,9 @@ public class CSConfSocketHandler implements Runnable {
 
 						} catch (BadLocationException ble) {
 						}
-						msg = new StringBuffer();
+						msg = new ByteArrayOutputStream();
 					} else {
-						char ch = (char) value;
-						msg.append(ch);
+						msg.write(value);
 					}
 				}
 				if (userNameValue) {
@@ -160,8 +160,7 @@ public class CSConfSocketHandler implements Runnable {
 						userNameValue = false;
 
 					} else {
-						char chr = (char) value;
-						userName.append(chr);
+						userName.write(value);
 					}
 				}
 				if (idValue) {
@@ -211,6 +210,7 @@ public class CSConfSocketHandler implements Runnable {
 							ZionMessengerGUI.ipChatGuiIdMap.put(ip, chatIdList);
 						}
 						List<Socket> sockets;
+						synchronized (ZionMessengerGUI.confSockets) {
 						if (ZionMessengerGUI.confSockets.get(chatId) != null) {
 							sockets = ZionMessengerGUI.confSockets.get(chatId);
 						} else {
@@ -229,6 +229,7 @@ public class CSConfSocketHandler implements Runnable {
 							sockets.add(socket);
 						}
 						ZionMessengerGUI.confSockets.put(chatId, sockets);
+						}
 						idValue = false;
 						userNameValue = true;
 						continue;
@@ -242,7 +243,8 @@ public class CSConfSocketHandler implements Runnable {
 		} finally {
 			try {
 				List<String> chatIds = ZionMessengerGUI.ipChatGuiIdMap.get(ip);
-				chatIds.remove(chatId);
+				if (chatIds != null)
+					chatIds.remove(chatId);
 				ZionMessengerGUI.confGuiMap.remove(chat.getId());
 				chat.setRemoteUserClosed(true);
 				is.close();

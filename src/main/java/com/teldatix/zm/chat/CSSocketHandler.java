@@ -8,6 +8,7 @@ import com.teldatix.zm.main.gui.ZionMessengerGUI;
 import com.teldatix.zm.util.Constants;
 import com.teldatix.zm.util.Util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -53,9 +54,9 @@ public class CSSocketHandler implements Runnable {
             SimpleAttributeSet bold = new SimpleAttributeSet();
             StyleConstants.setBold(bold, true);
 
-            StringBuffer msg = new StringBuffer();
+            ByteArrayOutputStream msg = new ByteArrayOutputStream();
             StringBuffer id = new StringBuffer();
-            StringBuffer userName = new StringBuffer();
+            ByteArrayOutputStream userName = new ByteArrayOutputStream();
             boolean idValue = true;
             boolean msgValue = false;
             boolean userNameValue = false;
@@ -78,13 +79,14 @@ public class CSSocketHandler implements Runnable {
                             continue;
                         }
                         User chatUser = ZionMessenger.userMap.get(ip);
+                        String name = chatUser != null ? chatUser.getNickName() : userName.toString();
                         try {
                             if (Constants.IS_AUTO_SAVE_CHAT) {
                                 Date date = new Date();
                                 DateFormat df = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss");
                                 String strDate = df.format(date);
                                 String messageDetails = "From:" +
-                                        chatUser.getNickName() + "[" + ip +
+                                        name + "[" + ip +
                                         "] at " + strDate;
                                 Util.saveChat(messageDetails, msg.toString());
                             }
@@ -96,11 +98,11 @@ public class CSSocketHandler implements Runnable {
                                     chat.setIsNewMessageShown(false);
                                     ZionMessenger.addTrayIcon(true,
                                             "New message from:" +
-                                                    chatUser.getNickName());
+                                                    name);
                                 }
                                 chat.toBack();
                             }
-                            doc.insertString(doc.getLength(), chatUser.getNickName() + " : ", bold);
+                            doc.insertString(doc.getLength(), name + " : ", bold);
                             doc.insertString(doc.getLength(), msg.toString() + "\n", null);
                             mainArea.setCaretPosition(doc.getLength());
                             if (!chat.isFocused()) {
@@ -113,10 +115,9 @@ public class CSSocketHandler implements Runnable {
 
                         } catch (BadLocationException ble) {
                         }
-                        msg = new StringBuffer();
+                        msg = new ByteArrayOutputStream();
                     } else {
-                        char ch = (char) value;
-                        msg.append(ch);
+                        msg.write(value);
                     }
                 }
                 if (userNameValue) {
@@ -135,8 +136,7 @@ public class CSSocketHandler implements Runnable {
                         msgValue = true;
                         userNameValue = false;
                     } else {
-                        char chr = (char) value;
-                        userName.append(chr);
+                        userName.write(value);
                     }
                 }
                 if (idValue) {
@@ -166,7 +166,8 @@ public class CSSocketHandler implements Runnable {
         } finally {
             try {
                 List<String> chatIds = ZionMessengerGUI.ipChatGuiIdMap.get(ip);
-                chatIds.remove(chatId);
+                if (chatIds != null)
+                    chatIds.remove(chatId);
                 ZionMessengerGUI.chatGuiMap.remove(chat.getId());
                 chat.setRemoteUserClosed(true);
                 is.close();

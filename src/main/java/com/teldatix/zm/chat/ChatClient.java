@@ -10,6 +10,7 @@ import com.teldatix.zm.util.Constants;
 import com.teldatix.zm.util.NetUtil;
 import com.teldatix.zm.util.Util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -66,8 +67,8 @@ public class ChatClient implements Runnable {
             Document doc = chat.getMa().getDocument();
             SimpleAttributeSet bold = new SimpleAttributeSet();
             StyleConstants.setBold(bold, true);
-            StringBuffer userName = new StringBuffer();
-            StringBuffer msg = new StringBuffer();
+            ByteArrayOutputStream userName = new ByteArrayOutputStream();
+            ByteArrayOutputStream msg = new ByteArrayOutputStream();
             boolean userNameValue = true;
             Thread blinkThread = null;
             int value;
@@ -76,7 +77,7 @@ public class ChatClient implements Runnable {
                 if ((byte) value == -1) {
                     chat.setRemoteUserClosed(true);
                 } else if ((byte) value != -2) {
-                    (userNameValue ? userName : msg).append((char) value);
+                    (userNameValue ? userName : msg).write(value);
                 } else if (userNameValue) {
                     chat.setRemoteUserName(userName.toString());
                     userNameValue = false;
@@ -99,7 +100,7 @@ public class ChatClient implements Runnable {
                         blinkThread = new Thread(blink);
                         blinkThread.start();
                     }
-                    msg = new StringBuffer();
+                    msg = new ByteArrayOutputStream();
                 }
             }
             chat.dispose();

@@ -9,6 +9,7 @@ import com.teldatix.zm.main.gui.ZionMessengerGUI;
 import com.teldatix.zm.util.Constants;
 import com.teldatix.zm.util.Util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -67,6 +68,7 @@ public class ChatConfClient implements Runnable{
                              out = socket.getOutputStream();
                              
 							 List<Socket> sockets;
+							 synchronized (ZionMessengerGUI.confSockets) {
 							 if (ZionMessengerGUI.confSockets.get(chatId) != null) {
 								 sockets = ZionMessengerGUI.confSockets.get(chatId);
 							 } else {
@@ -84,6 +86,7 @@ public class ChatConfClient implements Runnable{
 					    	 }
 							 }
 							 ZionMessengerGUI.confSockets.put(chatId, sockets);
+							 }
 			    		
 			    		String usersInConf = "";
 			    		for (Socket socketTmp : ZionMessengerGUI.confSockets.get(chatId)) {
@@ -127,8 +130,8 @@ public class ChatConfClient implements Runnable{
 
                        int value;
 
-                       StringBuffer msg     = new StringBuffer();
-                       StringBuffer userName = new StringBuffer();
+                       ByteArrayOutputStream msg     = new ByteArrayOutputStream();
+                       ByteArrayOutputStream userName = new ByteArrayOutputStream();
                        boolean userNameValue = true;
                        boolean msgValue = false;
 
@@ -144,7 +147,7 @@ public class ChatConfClient implements Runnable{
                                	break;
                                }
 
-                               if(value == -3) {
+                               if((byte)value == -3) {
                                    	conferenceGui.dispose();
                                    	break;
                                }
@@ -171,6 +174,7 @@ public class ChatConfClient implements Runnable{
 
 
                                               User chatUser = ZionMessenger.userMap.get(ip);
+                                              String name = chatUser != null ? chatUser.getNickName() : userName.toString();
 
                                        try {
                                        	
@@ -182,7 +186,7 @@ public class ChatConfClient implements Runnable{
                                        		DateFormat df = new SimpleDateFormat ("EEE, dd MMM yyyy HH:mm:ss");
                                        		String strDate = df.format(date);
                                        		
-                                       		String messageDetails = "From:"+chatUser.getNickName()+"["+ip+"] at "+strDate;
+                                       		String messageDetails = "From:"+name+"["+ip+"] at "+strDate;
                                        		Util.saveChat(messageDetails,msg.toString());
                                        		
                                        	  }                                       		
@@ -198,14 +202,14 @@ public class ChatConfClient implements Runnable{
                                            	else
                                            	{
                                            		conferenceGui.setIsNewMessageShown(false);
-                                           		ZionMessenger.addTrayIcon(true, "New message from:" + chatUser.getNickName());
+                                           		ZionMessenger.addTrayIcon(true, "New message from:" + name);
                                            		                                           		
                                            	}
                                            	
                                            	conferenceGui.toBack();
                                            }
 
-                                           doc.insertString(doc.getLength(), chatUser.getNickName() + " : ", bold);
+                                           doc.insertString(doc.getLength(), name + " : ", bold);
                                            doc.insertString(doc.getLength(), msg.toString() + "\n", null);
             			       			    //to scroll down the text in the editor.
                                            mainArea.setCaretPosition(doc.getLength());
@@ -221,13 +225,12 @@ public class ChatConfClient implements Runnable{
                                        	//ignore
                                        }
 
-                                               msg = new StringBuffer();
+                                               msg = new ByteArrayOutputStream();
                                        }
                                    }
                                    else
                                    {
-                                       char ch = (char)value;
-                                       msg.append(ch);
+                                       msg.write(value);
                                    }
                                }
 
@@ -251,8 +254,7 @@ public class ChatConfClient implements Runnable{
                                    }
                                    else
                                    {
-                                   	char ch = (char)value;
-                                       userName.append(ch);
+                                       userName.write(value);
                                    }
                                }
                        }

@@ -63,9 +63,8 @@ public class MulticastSocketHandler implements Runnable {
 					ipAddrString = pacSenderAddr.getHostAddress();
 					Packets.fireHandShakePacket(multicastSoc, group);
 				}
-				if (tok[0].equalsIgnoreCase("hands")) {
-					InetAddress[] localAddresses = InetAddress.getAllByName(pacSenderAddr.getHostName());		
-					ip = localAddresses[localAddresses.length-1].getHostAddress();
+				if (tok[0].equalsIgnoreCase("hands") && tok.length > 1) {
+					ip = pacSenderAddr.getHostAddress();
 					if (!ZionMessenger.userMap.containsKey(ip)) {
 						if (!ZionMessenger.userMap.containsKey(ip)) {
 							name = pacSenderAddr.getHostName();

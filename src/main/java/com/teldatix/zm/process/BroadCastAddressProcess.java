@@ -35,12 +35,11 @@ public class BroadCastAddressProcess {
             }
             // Opening the stream replaces any earlier contents; the whole list is written as one
             // object.
-            FileOutputStream fos = new FileOutputStream("BroadCast.zd");
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
-            oos.writeObject(broadCastAddresses);
-            oos.flush();
-            oos.close();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream("BroadCast.zd");
+                    ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+                oos.writeObject(broadCastAddresses);
+                oos.flush();
+            }
         } catch (Exception ex) {
             Constants.log.error("Error in Serializing BroadCastAddress : ",ex);
         }
@@ -60,14 +59,13 @@ public class BroadCastAddressProcess {
             // instead of null.
             if(!file.exists())
                 return new ArrayList<BroadCastAddress>();
-            FileInputStream fis = new FileInputStream("BroadCast.zd");
-            ObjectInputStream ois = new ObjectInputStream(fis);
-            // This cast is unchecked, so element types are only checked where the entries are
-            // used.
-            List<BroadCastAddress> broadCastAddresses = (List<BroadCastAddress>)ois.readObject();
-            ois.close();
-            fis.close();
-            return broadCastAddresses;
+            try (FileInputStream fis = new FileInputStream("BroadCast.zd");
+                    ObjectInputStream ois = new ObjectInputStream(fis)) {
+                // This cast is unchecked, so element types are only checked where the entries are
+                // used.
+                List<BroadCastAddress> broadCastAddresses = (List<BroadCastAddress>)ois.readObject();
+                return broadCastAddresses;
+            }
         } catch (Exception ex) {
             // Any read failure or class mismatch is logged, and the caller gets an empty list.
             Constants.log.error("Error in Deserializing BroadCastAddresses : ",ex);

@@ -39,12 +39,11 @@ public class PreferencesProcess {
                 file.createNewFile();
             }
             // Opening the stream truncates the file, so the previous settings are fully replaced.
-            FileOutputStream fileOutputStream = new FileOutputStream("Preferences.zd");
-            ObjectOutputStream oos = new ObjectOutputStream(fileOutputStream);
-            oos.writeObject(preferences);
-            oos.flush();
-            oos.close();
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream("Preferences.zd");
+                    ObjectOutputStream oos = new ObjectOutputStream(fileOutputStream)) {
+                oos.writeObject(preferences);
+                oos.flush();
+            }
         } catch (Exception ex) {
             Constants.log.error("Error in Serializing Preferences : ",ex);
         }
@@ -69,12 +68,11 @@ public class PreferencesProcess {
             // result before passing it to Util.updateFolderValues.
             if(!file.exists())
                 return null;
-            FileInputStream fileInputStream = new FileInputStream("Preferences.zd");
-            ObjectInputStream ois = new ObjectInputStream(fileInputStream);
-            Preferences preferences = (Preferences)ois.readObject();
-            ois.close();
-            fileInputStream.close();
-            return preferences;
+            try (FileInputStream fileInputStream = new FileInputStream("Preferences.zd");
+                    ObjectInputStream ois = new ObjectInputStream(fileInputStream)) {
+                Preferences preferences = (Preferences)ois.readObject();
+                return preferences;
+            }
         } catch (Exception ex) {
             Constants.log.error("Error in Deserializing Preferences : ",ex);
         }

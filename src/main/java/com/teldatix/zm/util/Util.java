@@ -30,8 +30,12 @@ public class Util {
      *
      */
     public static String addPadding(String input, int reqLength) {
-        // Example: addPadding("ab", 5) gives "ab;00", which is exactly five characters. The input
-        // must not contain ";", since removePadding cuts at the first one.
+        // Example: addPadding("ab", 5) gives "ab;00", which is exactly five characters, and a
+        // longer input is cut: addPadding("abcdef", 5) gives "abcd;". The input must not contain
+        // ";", since removePadding cuts at the first one.
+        if (input.length() >= reqLength) {
+            input = input.substring(0, reqLength - 1);
+        }
         int length = input.length();
         StringBuffer finalstr = new StringBuffer();
         if (length < reqLength) {

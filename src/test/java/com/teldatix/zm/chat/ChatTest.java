@@ -26,6 +26,9 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -111,6 +114,33 @@ public class ChatTest {
 
         onEdt(() -> a.dispatchEvent(new WindowEvent(a, WindowEvent.WINDOW_CLOSING)));
         waitFor("B's reader ended", () -> b.getSocket().isClosed() && !b.isDisplayable());
+    }
+
+    @Test
+    public void aPeerNotInTheUserListIsShownByItsUserNameAndAccentsArriveIntact() throws Exception {
+        Constants.IS_POPUP_RECEIVE = true;
+        User peer = ZionMessenger.userMap.remove("127.0.0.1");
+        try {
+            openChat();
+            send(a, "héllo");
+            waitFor("B's message", () -> text(b).contains(USER + " : héllo\n"));
+            send(b, "ça va");
+            waitFor("A's answer", () -> text(a).contains(USER + " : ça va\n"));
+        } finally {
+            ZionMessenger.userMap.put("127.0.0.1", peer);
+        }
+    }
+
+    @Test
+    public void aPeerGoneBeforeItsChatIdHasItsSocketClosed() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+            // No chat is listed for this address.
+            Socket early = new Socket("127.0.0.1", server.getLocalPort(), InetAddress.getByName("127.0.0.8"), 0);
+            Socket accepted = server.accept();
+            new Thread(new CSSocketHandler(accepted)).start();
+            early.close();
+            waitFor("the socket closed", accepted::isClosed);
+        }
     }
 
     @Test

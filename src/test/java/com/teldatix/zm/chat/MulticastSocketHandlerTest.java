@@ -32,7 +32,11 @@ public class MulticastSocketHandlerTest {
         waitFor("this user listed", () -> ZionMessenger.getUsers().stream().anyMatch(u -> u.getUserName().equals(user)));
 
         ZionMessenger.userMap.put("127.0.0.2", new User());
-        try (DatagramSocket peer = new DatagramSocket(new InetSocketAddress("127.0.0.2", 0))) {
+        try (DatagramSocket peer = new DatagramSocket(new InetSocketAddress("127.0.0.2", 0));
+             DatagramSocket other = new DatagramSocket(new InetSocketAddress("127.0.0.3", 0))) {
+            // A handshake with nothing between its separators is skipped, and the handler goes on.
+            byte[] empty = "hands&&&&&&&&&&&&&&&&&&&&&".getBytes();
+            other.send(new DatagramPacket(empty, empty.length, group, 27000));
             byte[] goodbye = ("goodb&" + Util.addPadding("pete", 20)).getBytes();
             peer.send(new DatagramPacket(goodbye, goodbye.length, group, 27000));
         }

@@ -29,6 +29,13 @@ public class UtilTest {
     }
 
     @Test
+    public void paddingFillsTheFieldAndCutsALongerInputToFitIt() {
+        assertEquals("ab;00", Util.addPadding("ab", 5));
+        assertEquals("abcd;", Util.addPadding("abcde", 5));
+        assertEquals("abcd", Util.removePadding(Util.addPadding("abcdefgh", 5)));
+    }
+
+    @Test
     public void chatIsAppendedToTheLogInsideTheFolder() throws Exception {
         Constants.CHAT_FILE_DIR = folder.getRoot().getPath();
         Util.saveChat("From:a", "one");

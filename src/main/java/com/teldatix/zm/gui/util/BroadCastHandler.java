@@ -37,7 +37,7 @@ public class BroadCastHandler {
     }
 
     public void entry() {
-        // Keep retrying until the broadcast port can be bound
+        // Keep retrying, once a second, until the broadcast port can be bound
         while (true) {
             port = Constants.MAIN_BROADCASTING_PORT;
             try {
@@ -45,6 +45,11 @@ public class BroadCastHandler {
             } catch (SocketException ex) {
 
                 Constants.log.error(ex.getMessage());
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException ie) {
+                    Constants.log.error(ie.getMessage(), ie);
+                }
                 continue;
             }
             DatagramSocket tmpds = dsock;

@@ -34,13 +34,7 @@ public class BroadCastReceiver extends Thread {
                 dsock.receive(dpack);
                 int port = dpack.getPort();
                 InetAddress addr = dpack.getAddress();
-                char chr;
-                StringBuilder temp = new StringBuilder();
-                for (int i = 0; i < buf.length; i++) {
-                    chr = (char) buf[i];
-                    temp.append(chr);
-                }
-                String pack = temp.toString();
+                String pack = new String(buf, 0, dpack.getLength());
 
                 String[] tok = pack.split("&");
                 if (tok[0].equalsIgnoreCase("hello") && tok.length > 1) {
@@ -55,16 +49,16 @@ public class BroadCastReceiver extends Thread {
                         nickName = preferences.getNickName();
                     nickName = Util.addPadding(nickName, 20);
 
-                    // Answer the greeting directly to the sender
-                    String msg = "hands&" + finalUser + "&" + nickName;
-                    BroadCastAddress broadCastAddress = new BroadCastAddress(port, addr);
-                    BroadCastSend.send(dsock, msg.getBytes(), broadCastAddress);
                     InetAddress localHost = InetAddress.getLocalHost();
                     String localHostName = localHost.getHostName();
                     InetAddress[] localAddresses = InetAddress.getAllByName(localHostName);
                     List localAddrList = Arrays.asList(localAddresses);
 
-                    if (!localAddrList.contains(addr)) {
+                    if (!localAddrList.contains(addr) && !NetUtil.localHost(ip)) {
+                        // Answer the greeting directly to the sender
+                        String msg = "hands&" + finalUser + "&" + nickName;
+                        BroadCastAddress broadCastAddress = new BroadCastAddress(port, addr);
+                        BroadCastSend.send(dsock, msg.getBytes(), broadCastAddress);
                         if (!ZionMessenger.userMap.containsKey(ip)) {
                             String name = addr.getHostName();
                             String userTmp = Util.removePadding(tok[1]);
@@ -83,10 +77,9 @@ public class BroadCastReceiver extends Thread {
                     }
                 }
                 if (tok[0].equalsIgnoreCase("hands") && tok.length > 1) {
-                    InetAddress[] localAddresses = InetAddress.getAllByName(addr.getHostName());
-                    String ip = localAddresses[localAddresses.length - 1].getHostAddress();
+                    String ip = addr.getHostAddress();
 
-                    if (!ZionMessenger.userMap.containsKey(ip)) {
+                    if (!NetUtil.localHost(ip) && !ZionMessenger.userMap.containsKey(ip)) {
                         String name = addr.getHostName();
                         String user = Util.removePadding(tok[1]);
                         String nickName = user;

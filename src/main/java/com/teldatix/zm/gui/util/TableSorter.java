@@ -71,7 +71,7 @@ public class TableSorter extends AbstractTableModel {
         fireTableDataChanged();
     }
 
-    private int modelIndex(int viewIndex) {
+    public int modelIndex(int viewIndex) {
         if (sortingStatus == NOT_SORTED) {
             return viewIndex;
         }

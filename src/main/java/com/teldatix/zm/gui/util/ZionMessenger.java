@@ -231,11 +231,15 @@ public class ZionMessenger {
             zionMessenger = new ZionMessengerGUI();
             zionMessenger.loadUsers();
             addTrayIcon(false, null);
-            // Unlike addNewBroadCastAddresses, a null list or an unresolvable address here throws
-            // to the outer catch. That leaves the splash frame open and the main window hidden.
+            // As in addNewBroadCastAddresses, an address that fails to resolve is logged and
+            // skipped.
             for (BroadCastAddress address : broadCastAddresses) {
-                InetAddress group = InetAddress.getByName(address.getAddress());
-                groups.put(address.getAddress(), group);
+                try {
+                    InetAddress group = InetAddress.getByName(address.getAddress());
+                    groups.put(address.getAddress(), group);
+                } catch (UnknownHostException ex) {
+                    Constants.log.error(ex.getMessage(), ex);
+                }
             }
             progress.setValue(maxCount);
             logoFrame.dispose();

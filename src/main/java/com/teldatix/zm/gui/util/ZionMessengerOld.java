@@ -216,11 +216,12 @@ public class ZionMessengerOld{
 					
 					for(BroadCastAddress address : broadCastAddresses) {
 						
+						try {
 						group = InetAddress.getByName(address.getAddress());
 						// Groups are keyed by the address text, so duplicate entries collapse to
-						// one. An unresolvable address throws here and ends startup before the
-						// main window is shown.
+						// one. An unresolvable address is logged and skipped.
 						groups.put(address.getAddress(),group);
+						}catch(UnknownHostException e) { Constants.log.error(e.getMessage(),e); }
 					}
 				   progress.setValue(4);
 					   
@@ -275,12 +276,12 @@ public class ZionMessengerOld{
 		progress = logoFrame.getProgressBar();
 		progress.setMaximum(maxCount);
 		
-		mainPort = NetUtil.isPortAvailable(1988);
+		mainPort = NetUtil.isPortAvailable(Constants.MAIN_BROADCASTING_PORT);
 		progress.setValue(1);
-		chatPort = NetUtil.isPortAvailable(2000);
+		chatPort = NetUtil.isPortAvailable(Constants.CHAT_CLIENT_PORT);
 		progress.setValue(2);
 		
-		filePort=NetUtil.isPortAvailable(3000);
+		filePort=NetUtil.isPortAvailable(Constants.FILE_CLIENT_PORT);
 		progress.setValue(3);
 		
 		if(!mainPort || !chatPort || !filePort) {

@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -337,13 +338,20 @@ public class ConferenceGUI extends javax.swing.JFrame implements WindowListener 
             TableSorter dtm = (TableSorter) getJTable_conferenceUsers().getModel();
             User chatUser = null;
             List<Socket> newSockets = new ArrayList<>();
-            for (int i = 0; i < jTable_conferenceUsers.getSelectedRows().length; i++) {
+            // The selection is taken as model rows before any row goes, and removed from the
+            // last, so each removal leaves the rows still to remove in place.
+            int[] rows = jTable_conferenceUsers.getSelectedRows();
+            for (int i = 0; i < rows.length; i++) {
+                rows[i] = dtm.modelIndex(rows[i]);
+            }
+            Arrays.sort(rows);
+            for (int i = rows.length - 1; i >= 0; i--) {
                 // Column 2 holds the IP address, which is the key for userMap and is matched
                 // against each socket's host address.
-                String ip = (String) jTable_conferenceUsers.getValueAt(jTable_conferenceUsers.getSelectedRows()[i], 2);
+                String ip = (String) dtm.getTableModel().getValueAt(rows[i], 2);
                 chatUser = ZionMessenger.userMap.get(ip);
                 // Remove selected user in chat list.
-                ((DefaultTableModel) dtm.getTableModel()).removeRow(jTable_conferenceUsers.getSelectedRows()[i]);
+                ((DefaultTableModel) dtm.getTableModel()).removeRow(rows[i]);
                 
                 if(ZionMessengerGUI.confSockets.get(chatId) != null) {
                 	List<Socket> sockets = ZionMessengerGUI.confSockets.get(chatId);
@@ -408,9 +416,9 @@ public class ConferenceGUI extends javax.swing.JFrame implements WindowListener 
              int nRow = dtm.getTableModel().getRowCount();
              int nCol = dtm.getTableModel().getColumnCount();
              if (nCol > 0 && nRow > 0) {
-                 for (int i = 0; i < nRow; i++) {
+                 for (int i = nRow - 1; i >= 0; i--) {
                      try {
-                         String ipTmp = (String) getJTable_conferenceUsers().getModel().getValueAt(i, 2);
+                         String ipTmp = (String) dtm.getTableModel().getValueAt(i, 2);
                          if (ipTmp.equals(ip)) {
                         	// Remove selected user in chat list.
                              ((DefaultTableModel) dtm.getTableModel()).removeRow(i);
@@ -704,7 +712,7 @@ public class ConferenceGUI extends javax.swing.JFrame implements WindowListener 
                     //If the value is not founded from the next position,
                     //start to search from the beggining of the table, until
                     //selected position.
-                    if (!valueFounded && selectedIndex > 0) {
+                    if (!valueFounded) {
                         for (int i = 0; i <= selectedIndex; i++) {
                             String name = (String) jTable_conferenceUsers.getModel().getValueAt(i, 0);
                             if (name.toLowerCase().startsWith(key.toLowerCase())) {
@@ -754,7 +762,7 @@ public class ConferenceGUI extends javax.swing.JFrame implements WindowListener 
 	                    //If the value is not founded from the next position,
 	                    //start to search from the beggining of the table, until
 	                    //selected position.
-	                    if (!valueFounded && selectedIndex > 0) {
+	                    if (!valueFounded) {
 	                        for (int i = 0; i <= selectedIndex; i++) {
 	                            String name = (String) jTable_availableUsers.getModel().getValueAt(i, 0);
 	                            if (name.toLowerCase().startsWith(key.toLowerCase())) {
@@ -1087,9 +1095,9 @@ public class ConferenceGUI extends javax.swing.JFrame implements WindowListener 
                     int nRow = dtm.getTableModel().getRowCount();
                     int nCol = dtm.getTableModel().getColumnCount();
                     if (nCol > 0 && nRow > 0) {
-                        for (int i = 0; i < nRow; i++) {
+                        for (int i = nRow - 1; i >= 0; i--) {
                             try {
-                                String ip = (String) getJTable_conferenceUsers().getModel().getValueAt(i, 2);
+                                String ip = (String) dtm.getTableModel().getValueAt(i, 2);
                                 // Rows whose IP is no longer in userMap are dropped from the
                                 // conference table. Their sockets are not touched.
                                 if (ZionMessenger.userMap.get(ip) == null) {

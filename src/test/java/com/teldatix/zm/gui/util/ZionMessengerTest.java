@@ -10,13 +10,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.teldatix.zm.main.gui.ZionMessengerGUI;
+import com.teldatix.zm.process.BroadCastAddressProcess;
 import com.teldatix.zm.process.PreferencesProcess;
+import com.teldatix.zm.util.BroadCastAddress;
 import com.teldatix.zm.util.Constants;
 import com.teldatix.zm.util.NetUtil;
 import com.teldatix.zm.util.Preferences;
 import com.teldatix.zm.util.Util;
 
-import java.io.File;
 import java.io.FileWriter;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -24,6 +25,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import javax.swing.JTable;
 
@@ -47,7 +49,8 @@ public class ZionMessengerTest {
         Preferences preferences = new Preferences();
         preferences.setNickName("Zed");
         new PreferencesProcess().serializeSettings(preferences);
-        new File("BroadCast.zd").delete();
+        // A saved address that no longer resolves is skipped.
+        new BroadCastAddressProcess().serializeBroadCastAddress(List.of(new BroadCastAddress("gone.invalid")));
         ZionMessenger.main(new String[]{"26400"});
         window = newFrames(ZionMessengerGUI.class, new ArrayList<>()).get(0);
     }
@@ -57,16 +60,16 @@ public class ZionMessengerTest {
     }
 
     @Test
-    public void startServesThePortsAndListsTheOwnUser() throws Exception {
+    public void startServesThePortsAndShowsTheWindowWithoutTheOwnUser() throws Exception {
         assertEquals(26402, Constants.MAIN_BROADCASTING_PORT);
         for (int port : new int[]{26400, 26401, 26411}) {
             waitFor("port " + port + " served", () -> listening(port));
             assertFalse("a second start finds port " + port + " taken", NetUtil.isPortAvailable(port));
         }
         assertTrue(window.isVisible());
-        waitFor("the own hello answered", () -> hasUser(USER));
-        waitFor("the user list", () -> find(window.getContentPane(), JTable.class).getRowCount() > 0);
-        onEdt(() -> assertEquals("Zed", find(window.getContentPane(), JTable.class).getValueAt(0, 0)));
+        // The own hello comes back to this machine, and is neither answered nor listed.
+        Thread.sleep(1000);
+        assertFalse(hasUser(USER));
     }
 
     @Test
@@ -82,6 +85,9 @@ public class ZionMessengerTest {
             assertEquals("Zed", Util.removePadding(tokens[2]));
             waitFor("the peer listed", () -> ZionMessenger.userMap.containsKey("127.0.0.2"));
             assertEquals("Pete", ZionMessenger.userMap.get("127.0.0.2").getNickName());
+            JTable users = find(window.getContentPane(), JTable.class);
+            waitFor("the peer in the window's list", () -> IntStream.range(0, users.getRowCount())
+                    .anyMatch(row -> "Pete".equals(users.getValueAt(row, 0))));
 
             send(peer, "goodb&" + Util.addPadding("pete", 20));
             waitFor("the peer removed", () -> !ZionMessenger.userMap.containsKey("127.0.0.2"));
@@ -89,12 +95,28 @@ public class ZionMessengerTest {
     }
 
     @Test
-    public void refreshAsksAgain() throws Exception {
-        waitFor("the own user", () -> hasUser(USER));
+    public void refreshAsksAgainWithTheNicknameAndListsTheAnswers() throws Exception {
         ZionMessenger.userMap.put("127.0.0.9", new User());
-        ZionMessenger.refreshList();
-        waitFor("the list refilled", () -> hasUser(USER));
-        assertFalse(ZionMessenger.userMap.containsKey("127.0.0.9"));
+        // The hello goes to the broadcast port, which this process holds; for this test it goes
+        // to one that a listener here can take.
+        try (DatagramSocket listener = new DatagramSocket(26450);
+             DatagramSocket peer = new DatagramSocket(new InetSocketAddress("127.0.0.3", 0))) {
+            listener.setSoTimeout(10000);
+            Constants.MAIN_BROADCASTING_PORT = 26450;
+            ZionMessenger.refreshList();
+            Constants.MAIN_BROADCASTING_PORT = 26402;
+            DatagramPacket hello = new DatagramPacket(new byte[50], 50);
+            listener.receive(hello);
+            String[] tokens = new String(hello.getData(), 0, hello.getLength()).split("&");
+            assertEquals("hello", tokens[0]);
+            assertEquals(USER, Util.removePadding(tokens[1]));
+            assertEquals("Zed", Util.removePadding(tokens[2]));
+            assertFalse(ZionMessenger.userMap.containsKey("127.0.0.9"));
+
+            send(peer, "hands&" + Util.addPadding("ann", 20) + "&" + Util.addPadding("Ann", 20));
+            waitFor("the answer listed", () -> ZionMessenger.userMap.containsKey("127.0.0.3"));
+            assertEquals("Ann", ZionMessenger.userMap.get("127.0.0.3").getNickName());
+        }
     }
 
     private static void send(DatagramSocket socket, String message) throws Exception {
