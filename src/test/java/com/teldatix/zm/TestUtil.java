@@ -8,10 +8,13 @@ import java.awt.Frame;
 import java.awt.event.KeyEvent;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.security.Permission;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JTextArea;
@@ -38,6 +41,27 @@ public class TestUtil {
         } catch (IOException ex) {
             throw new UncheckedIOException(ex);
         }
+    }
+
+    /**
+     * Stops System.exit, keeping its status; the latch counts the first call down.
+     * System.setSecurityManager(null) lets the process exit again.
+     */
+    public static CountDownLatch stopExit(AtomicInteger status) {
+        CountDownLatch exited = new CountDownLatch(1);
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int code) {
+                status.set(code);
+                exited.countDown();
+                throw new SecurityException("exit stopped by the test");
+            }
+        });
+        return exited;
     }
 
     /** Runs on the event thread and waits for it. */

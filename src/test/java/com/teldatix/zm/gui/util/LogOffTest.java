@@ -1,5 +1,6 @@
 package com.teldatix.zm.gui.util;
 
+import static com.teldatix.zm.TestUtil.stopExit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,9 +9,9 @@ import com.teldatix.zm.util.Util;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.security.Permission;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
@@ -19,23 +20,10 @@ import org.junit.Test;
  */
 public class LogOffTest {
 
-    private volatile int exitStatus = -1;
-
     @Test
     public void logOffSendsGoodbyeThenExits() throws Exception {
-        CountDownLatch exited = new CountDownLatch(1);
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                exitStatus = status;
-                exited.countDown();
-                throw new SecurityException("exit stopped by the test");
-            }
-        });
+        AtomicInteger exitStatus = new AtomicInteger(-1);
+        CountDownLatch exited = stopExit(exitStatus);
         try (DatagramSocket peer = new DatagramSocket(26500)) {
             peer.setSoTimeout(10000);
             Constants.BROADCASTING_IP = "127.255.255.255";
@@ -50,7 +38,7 @@ public class LogOffTest {
             assertEquals("goodb&" + Util.addPadding(System.getProperty("user.name"), 20),
                     new String(packet.getData(), 0, packet.getLength()));
             assertTrue(exited.await(10, TimeUnit.SECONDS));
-            assertEquals(0, exitStatus);
+            assertEquals(0, exitStatus.get());
         } finally {
             System.setSecurityManager(null);
         }

@@ -1,6 +1,7 @@
 package com.teldatix.zm.gui.util;
 
 import static com.teldatix.zm.TestUtil.newFrames;
+import static com.teldatix.zm.TestUtil.stopExit;
 import static com.teldatix.zm.TestUtil.waitFor;
 import static org.junit.Assert.assertTrue;
 
@@ -10,11 +11,11 @@ import com.teldatix.zm.util.BroadCastAddress;
 
 import java.io.FileWriter;
 import java.net.ServerSocket;
-import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
@@ -29,18 +30,7 @@ public class ZionMessengerOldTest {
             writer.write("broadcastPort=26830\nchatPort=26810\nfilePort=26820\ndefBroadCastIP=127.255.255.255\n");
         }
         new BroadCastAddressProcess().serializeBroadCastAddress(new ArrayList<>(List.of(new BroadCastAddress("gone.invalid"))));
-        CountDownLatch exited = new CountDownLatch(1);
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                exited.countDown();
-                throw new SecurityException("exit stopped by the test");
-            }
-        });
+        CountDownLatch exited = stopExit(new AtomicInteger());
         try {
             try (ServerSocket chat = new ServerSocket(26810)) {
                 new Thread(() -> ZionMessengerOld.main(new String[0])).start();
