@@ -77,12 +77,7 @@ public class ZionMessengerTest {
         try (DatagramSocket peer = new DatagramSocket(new InetSocketAddress("127.0.0.2", 0))) {
             peer.setSoTimeout(10000);
             send(peer, "hello&" + Util.addPadding("pete", 20) + "&" + Util.addPadding("Pete", 20));
-            DatagramPacket reply = new DatagramPacket(new byte[50], 50);
-            peer.receive(reply);
-            String[] tokens = new String(reply.getData(), 0, reply.getLength()).split("&");
-            assertEquals("hands", tokens[0]);
-            assertEquals(USER, Util.removePadding(tokens[1]));
-            assertEquals("Zed", Util.removePadding(tokens[2]));
+            assertGreeting("hands", peer);
             waitFor("the peer listed", () -> ZionMessenger.userMap.containsKey("127.0.0.2"));
             assertEquals("Pete", ZionMessenger.userMap.get("127.0.0.2").getNickName());
             JTable users = find(window.getContentPane(), JTable.class);
@@ -105,18 +100,23 @@ public class ZionMessengerTest {
             Constants.MAIN_BROADCASTING_PORT = 26450;
             ZionMessenger.refreshList();
             Constants.MAIN_BROADCASTING_PORT = 26402;
-            DatagramPacket hello = new DatagramPacket(new byte[50], 50);
-            listener.receive(hello);
-            String[] tokens = new String(hello.getData(), 0, hello.getLength()).split("&");
-            assertEquals("hello", tokens[0]);
-            assertEquals(USER, Util.removePadding(tokens[1]));
-            assertEquals("Zed", Util.removePadding(tokens[2]));
+            assertGreeting("hello", listener);
             assertFalse(ZionMessenger.userMap.containsKey("127.0.0.9"));
 
             send(peer, "hands&" + Util.addPadding("ann", 20) + "&" + Util.addPadding("Ann", 20));
             waitFor("the answer listed", () -> ZionMessenger.userMap.containsKey("127.0.0.3"));
             assertEquals("Ann", ZionMessenger.userMap.get("127.0.0.3").getNickName());
         }
+    }
+
+    /** The next datagram on socket is a greeting of the type, with this user's name and nickname. */
+    private static void assertGreeting(String type, DatagramSocket socket) throws Exception {
+        DatagramPacket packet = new DatagramPacket(new byte[50], 50);
+        socket.receive(packet);
+        String[] tokens = new String(packet.getData(), 0, packet.getLength()).split("&");
+        assertEquals(type, tokens[0]);
+        assertEquals(USER, Util.removePadding(tokens[1]));
+        assertEquals("Zed", Util.removePadding(tokens[2]));
     }
 
     private static void send(DatagramSocket socket, String message) throws Exception {

@@ -62,10 +62,9 @@ public class ConferenceTest {
         return host[0];
     }
 
-    /** Adds every online user, by name, and waits for all of them to connect. */
+    /** Adds every online user and waits for all of them to connect. */
     private static List<ConferenceGUI> addAll(ConferenceGUI a, List<Frame> before) throws Exception {
         onEdt(() -> {
-            ((TableSorter) a.getJTable_availableUsers().getModel()).setSortingStatus(0, TableSorter.ASCENDING);
             a.getJTable_availableUsers().selectAll();
             a.addUsersToChat();
         });
