@@ -82,10 +82,6 @@ public class CSConfSocketHandler implements Runnable {
 					chat.setRemoteUserClosed(true);
 				}
 
-				if (((byte) value) == -3) {
-					chat.setRemoteUserClosed(true);
-					chat.removeUserFromChatList(ip);
-				}
 				if (msgValue) {
 					if ((((byte) value) == -2) || ((byte) value) == -1) {
 						if (((byte) value) == -1) {

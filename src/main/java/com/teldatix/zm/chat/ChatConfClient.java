@@ -158,11 +158,6 @@ public class ChatConfClient implements Runnable{
                             	   conferenceGui.setRemoteUserClosed(true);
                                }
 
-                               if((byte)value == -3)
-                               {
-                            	   conferenceGui.setRemoteUserClosed(true);
-                            	   conferenceGui.removeUserFromChatList(ip);
-                               }
                                
                                //Reading the message.
                                if(msgValue)
