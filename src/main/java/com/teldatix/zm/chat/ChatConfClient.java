@@ -7,6 +7,7 @@ import com.teldatix.zm.gui.util.ZionMessenger;
 import com.teldatix.zm.main.gui.ConferenceGUI;
 import com.teldatix.zm.main.gui.ZionMessengerGUI;
 import com.teldatix.zm.util.Constants;
+import com.teldatix.zm.util.NetUtil;
 import com.teldatix.zm.util.Util;
 
 import java.io.ByteArrayOutputStream;
@@ -61,8 +62,7 @@ public class ChatConfClient implements Runnable{
 
                              socket=(SSLSocket)sslsf.createSocket(ip, Constants.CHAT_CONF_CLIENT_PORT);
 
-                             String[] enabledCipherSuites = {"SSL_DH_anon_WITH_RC4_128_MD5"};
-                             socket.setEnabledCipherSuites(enabledCipherSuites);
+                             socket.setEnabledCipherSuites(NetUtil.CHAT_CIPHER_SUITES);
 
                              in = socket.getInputStream();
                              out = socket.getOutputStream();

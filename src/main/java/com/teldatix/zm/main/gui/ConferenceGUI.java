@@ -221,7 +221,7 @@ public class ConferenceGUI extends javax.swing.JFrame implements WindowListener 
         // calls elsewhere rely on this wrapping.
         TableSorter mySorter = new TableSorter(jTable_availableUsers.getModel(), jTable_availableUsers.getTableHeader());
 
-        mySorter.setSortingStatus(0, 0);
+        mySorter.setSortingStatus(0, TableSorter.NOT_SORTED);
 
         jTable_availableUsers.setModel(mySorter);
     }
@@ -277,7 +277,7 @@ public class ConferenceGUI extends javax.swing.JFrame implements WindowListener 
         // getTableModel of this sorter.
         TableSorter mySorter = new TableSorter(jTable_conferenceUsers.getModel(), jTable_conferenceUsers.getTableHeader());
 
-        mySorter.setSortingStatus(0, 0);
+        mySorter.setSortingStatus(0, TableSorter.NOT_SORTED);
 
         jTable_conferenceUsers.setModel(mySorter);
       }catch (Exception ex) {
