@@ -42,7 +42,6 @@ public class ChatConfClient implements Runnable{
 
          public ChatConfClient(String ip,ConferenceGUI conferenceGui,String chatId)
          {
-             super();
              this.ip=ip;
              this.conferenceGui = conferenceGui;
              this.chatId = chatId;
@@ -81,7 +80,7 @@ public class ChatConfClient implements Runnable{
 										 check = false;
 									 }
 								 }
-					    	 if ( check == true) {
+					    	 if (check) {
 								 sockets.add(socket);
 					    	 }
 							 }

@@ -28,7 +28,6 @@ public class MulticastSocketHandler implements Runnable {
 		String ip;
 		String name;
 		String user;
-		String ipAddrString;
 		try {
 		try {
 			multicastSoc.joinGroup(group);
@@ -60,24 +59,20 @@ public class MulticastSocketHandler implements Runnable {
 				InetAddress pacSenderAddr = recv.getAddress();
 
 				if (tok[0].equalsIgnoreCase("hello")) {
-					ipAddrString = pacSenderAddr.getHostAddress();
 					Packets.fireHandShakePacket(multicastSoc, group);
 				}
 				if (tok[0].equalsIgnoreCase("hands") && tok.length > 1) {
 					ip = pacSenderAddr.getHostAddress();
 					if (!ZionMessenger.userMap.containsKey(ip)) {
-						if (!ZionMessenger.userMap.containsKey(ip)) {
-							name = pacSenderAddr.getHostName();
-												
-							user = Util.removePadding(tok[1]);
-				
-							userNode = new User();
-							userNode.setHostName(name);
-							userNode.setUserName(user);
-							userNode.setIp(ip);
-							ZionMessenger.userMap.put(ip, userNode);
-						}
-										
+						name = pacSenderAddr.getHostName();
+											
+						user = Util.removePadding(tok[1]);
+			
+						userNode = new User();
+						userNode.setHostName(name);
+						userNode.setUserName(user);
+						userNode.setIp(ip);
+						ZionMessenger.userMap.put(ip, userNode);
 					}
 					zionMessenger.loadUsers();
 				}

@@ -60,7 +60,7 @@ public class Util {
      * Final string without padding.
      *
      */
-    public static java.lang.String removePadding(String token) {
+    public static String removePadding(String token) {
         // Keeps the text before the first ";", so "ab;00" becomes "ab". A token with no ";" is
         // returned whole.
         String[] tok = token.split(";");

@@ -52,9 +52,7 @@ public class BroadCastHandler {
                 }
                 continue;
             }
-            DatagramSocket tmpds = dsock;
-            BroadCastReceiver tmprecv = new BroadCastReceiver(tmpds, zionMessenger);
-            tmprecv.start();
+            new BroadCastReceiver(dsock, zionMessenger).start();
             String user = System.getProperty("user.name");
             String finalUser = Util.addPadding(user, 20);
 
@@ -76,7 +74,7 @@ public class BroadCastHandler {
     BroadCastAddress[] getBroadcastAddr() {
         BroadCastAddress[] tmpaddr = null;
         String[] strbroadcasts;
-        int dialup = (int) dialupmember.size();
+        int dialup = dialupmember.size();
         ports = new int[1];
         ports[0] = Constants.MAIN_BROADCASTING_PORT;
         try {

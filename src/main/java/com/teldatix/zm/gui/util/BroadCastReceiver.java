@@ -97,7 +97,7 @@ public class BroadCastReceiver extends Thread {
                 if (tok[0].equalsIgnoreCase("goodb")) {
                     String ip = addr.getHostAddress();
 
-                    if (!NetUtil.localHost((ip))) {
+                    if (!NetUtil.localHost(ip)) {
 
                         if (ZionMessenger.userMap.containsKey(ip)) {
                             ZionMessenger.userMap.remove(ip);

@@ -86,7 +86,6 @@ public class ZionMessenger {
         Iterator i = set.iterator();
         while (i.hasNext()) {
             Map.Entry<String, User> me = (Map.Entry) i.next();
-            String key = me.getKey();
             User user = me.getValue();
 
             users.add(user);

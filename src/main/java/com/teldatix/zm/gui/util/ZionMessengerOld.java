@@ -82,7 +82,6 @@ public class ZionMessengerOld{
 		   
 		   List<User> users = new ArrayList<User>();
 		   for (Map.Entry<String, User> entry : userMap.entrySet()) {
-			   String key = entry.getKey();
 			   User user = entry.getValue();
 			   users.add(user);
 			}
@@ -190,8 +189,7 @@ public class ZionMessengerOld{
 				
 				
 				Enumeration<NetworkInterface> nets = NetworkInterface.getNetworkInterfaces();
-				NetworkInterface networkInterface = null;
-				networkInterface = getNetworkInterfave(Collections.list(nets));
+				NetworkInterface networkInterface = getNetworkInterfave(Collections.list(nets));
 				
 			      
 			       		         
@@ -224,9 +222,6 @@ public class ZionMessengerOld{
 						}catch(UnknownHostException e) { Constants.log.error(e.getMessage(),e); }
 					}
 				   progress.setValue(4);
-					   
-					   for (Map.Entry<String, InetAddress> entry : groups.entrySet()) {
-					    }   
 				    		
 				    logoFrame.dispose();    
 					zionMessenger.setVisible(true);
@@ -406,7 +401,7 @@ public class ZionMessengerOld{
 					    if(animated){
                             Map<String, ChatGui> chatGuiMap = ZionMessengerGUI.chatGuiMap;
                             for (Map.Entry<String, ChatGui> entry : chatGuiMap.entrySet()) {
-                                ChatGui chatGui = (ChatGui)entry.getValue();
+                                ChatGui chatGui = entry.getValue();
                                 if(chatGui.isVisible()==false && chatGui.getIsNewMessageShown() == false){
                                     chatGui.setVisible(true);
                                     chatGui.setIsNewMessageShown(true);

@@ -245,8 +245,6 @@ public class ConferenceGUI extends javax.swing.JFrame implements WindowListener 
                 }
             }
         }
-        for (String key : ZionMessengerGUI.confSockets.keySet()) {
-        }
         Object columns[] = { "Name", "Username", "IP Address" };
         // users is the same list as confUsers, so the array is sized after the merge above.
         Object data[][] = new Object[users.size()][3];
