@@ -18,10 +18,10 @@ public class BroadCastSend extends Thread {
     public void run() {
         if (baddrs.length > 0) {
 
-            for (int limitedb = 0; limitedb < baddrs.length; limitedb++) {
-                if (baddrs[limitedb] != null) {
+            for (int i = 0; i < baddrs.length; i++) {
+                if (baddrs[i] != null) {
                     try {
-                        send(dsock, bytes, baddrs[limitedb]);
+                        send(dsock, bytes, baddrs[i]);
                     } catch (Exception ex) {
                         Constants.log.error(ex.getMessage(), ex);
                     }

@@ -184,7 +184,7 @@ public class ZionMessenger {
                 Constants.CHAT_CLIENT_PORT = Integer.parseInt(properties.getProperty("chatPort"));
                 Constants.CHAT_SERVER_PORT = Integer.parseInt(properties.getProperty("chatPort"));
                 // The conference ports are one above the chat port, so chatPort 5000 gives 5001.
-                // Both ports must be free for intialCheck to pass.
+                // Both ports must be free for initialCheck to pass.
                 Constants.CHAT_CONF_SERVER_PORT = Integer.parseInt(properties.getProperty("chatPort")) + 1;
                 Constants.CHAT_CONF_CLIENT_PORT = Integer.parseInt(properties.getProperty("chatPort")) + 1;
                 Constants.FILE_CLIENT_PORT = Integer.parseInt(properties.getProperty("filePort"));
@@ -204,7 +204,7 @@ public class ZionMessenger {
                 }
             }
             // The system look and feel applies to the splash and error frames built in
-            // intialCheck. Synthetica is installed later, just before the main window is created.
+            // initialCheck. Synthetica is installed later, just before the main window is created.
             UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
             BroadCastAddressProcess broadCastAddressProcess = new BroadCastAddressProcess();
             broadCastAddresses = broadCastAddressProcess.deserializeBroadCastAddresses();
@@ -214,7 +214,7 @@ public class ZionMessenger {
             }
             // Must run after the ports are read from the properties file, because it tests the
             // Constants values. It ends the process if any port is taken.
-            intialCheck();
+            initialCheck();
             PreferencesProcess preferencesProcess = new PreferencesProcess();
             Preferences preferences = preferencesProcess.deserializeSettings();
             if (preferences != null) {
@@ -279,7 +279,7 @@ public class ZionMessenger {
      * Only the client port values are tested, but the server ports come from the same properties
      * keys.
      */
-    private static void intialCheck() {
+    private static void initialCheck() {
         URL url = Resource.class.getResource("logo.png");
         logoFrame = new JLogoFrame(url);
         logoFrame.setAlwaysOnTop(true);
@@ -466,7 +466,7 @@ public class ZionMessenger {
         }
     }
 
-    static NetworkInterface getNetworkInterfave(List<NetworkInterface> list) throws SocketException {
+    static NetworkInterface getNetworkInterface(List<NetworkInterface> list) throws SocketException {
         try {
 
             NetworkInterface networkInterface = null;

@@ -143,16 +143,16 @@ public class ZionMessengerOld{
 			}
 			
 			
-			// The system look and feel applies to the logo frame built in intialCheck. The main
+			// The system look and feel applies to the logo frame built in initialCheck. The main
 			// GUI gets its own look and feel later, so this order matters.
 			UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
 			
 			BroadCastAddressProcess broadCastAddressProcess = new BroadCastAddressProcess();
 			broadCastAddresses  =   broadCastAddressProcess.deserializeBroadCastAddresses();
 			// The progress maximum is four fixed steps plus one per saved address. It must be
-			// raised before intialCheck, which copies maxCount into the progress bar.
+			// raised before initialCheck, which copies maxCount into the progress bar.
 			maxCount+=broadCastAddresses.size();
-			intialCheck();
+			initialCheck();
 			PreferencesProcess preferencesProcess = new PreferencesProcess();
 			Preferences preferences =  preferencesProcess.deserializeSettings(); 
 			
@@ -189,7 +189,7 @@ public class ZionMessengerOld{
 				
 				
 				Enumeration<NetworkInterface> nets = NetworkInterface.getNetworkInterfaces();
-				NetworkInterface networkInterface = getNetworkInterfave(Collections.list(nets));
+				NetworkInterface networkInterface = getNetworkInterface(Collections.list(nets));
 				
 			      
 			       		         
@@ -262,7 +262,7 @@ public class ZionMessengerOld{
 	
 	
 	// shows the logo frame and exits if the required ports are not free
-	private static void intialCheck(){
+	private static void initialCheck(){
 		
 		URL url =  Resource.class.getResource("logo.png");
 		logoFrame =new JLogoFrame(url);		
@@ -436,7 +436,7 @@ public class ZionMessengerOld{
 	}
 	
 	/* gets the network interface according to the ip address of host machine */
-	static NetworkInterface getNetworkInterfave(List<NetworkInterface> list) throws SocketException {
+	static NetworkInterface getNetworkInterface(List<NetworkInterface> list) throws SocketException {
 		
 		try {	
 			NetworkInterface networkInterface = null; 
